@@ -1,0 +1,54 @@
+package com.weldaza.fma;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.weldaza.fma.server.utils.ApiCallUtils;
+import com.weldaza.fma.server.utils.Endpoint;
+import com.weldaza.fma.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts a fresh stub server for each test and points the app at it, as a run does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        Endpoint.MOCK.soap = server.getUrl();
+        Endpoint.MOCK.engage = server.getUrl();
+        ApiCallUtils.setEndpoint(Endpoint.MOCK);
+        // The queue of an earlier test's application is replaced by one of this test's.
+        ApiCallUtils.getInstance().initializeVolleyRequestQueueWithContext(Application.getInstance());
+    }
+
+    @After
+    public void stopServer() {
+        ApiCallUtils.getInstance().getRequestQueue().stop();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, where Volley answers, until the condition holds (10 s at most).
+     */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
