@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.model.Contact;
+import com.weldaza.fma.model.GymInfo;
+import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.server.utils.ApiCallUtils;
 import com.weldaza.fma.server.utils.Endpoint;
 import com.weldaza.fma.stub.StubServer;
@@ -38,6 +44,37 @@ public abstract class StubServerTestBase {
     public void stopServer() {
         ApiCallUtils.getInstance().getRequestQueue().stop();
         server.stop();
+    }
+
+    /**
+     * Makes the stub's gym 101 (site -99) the current gym, as the start-up chain does.
+     */
+    protected static void useSite(String siteId) {
+        CredentialsManager.getInstance().setGymInfo(new GymInfo("101", new Contact("Downtown Fitness", siteId, "1"),
+                new GymSettings(true, false, 7, false)));
+    }
+
+    /**
+     * Collects a request's answer.
+     */
+    public static class Answer<T> implements Response.Listener<T>, Response.ErrorListener {
+        public T response;
+        public VolleyError error;
+
+        @Override
+        public void onResponse(T response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            this.error = error;
+        }
+
+        public Answer<T> await() throws InterruptedException {
+            StubServerTestBase.await(() -> response != null || error != null);
+            return this;
+        }
     }
 
     /**

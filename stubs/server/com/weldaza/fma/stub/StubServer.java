@@ -81,7 +81,7 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         try {
             synchronized (data) {
-                if (path.endsWith(".asmx")) {
+                if (path.startsWith("/0_5/") && path.endsWith("Service.asmx")) {
                     type = "text/xml; charset=utf-8";
                     StubSoapService.Answer soapAnswer = soap.handle(
                             exchange.getRequestHeaders().getFirst("SOAPAction"), body);

@@ -6,6 +6,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,8 @@ import org.w3c.dom.NodeList;
 class StubSoapService {
 
     static final int INVALID_PASSWORD_STATUS = 401;
+
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     static class Answer {
         final int status;
@@ -299,7 +302,8 @@ class StubSoapService {
      * An element with the value as text; a null or JSON null value gives an empty element.
      */
     private static String el(String name, Object value) {
-        String text = value == null || JSONObject.NULL.equals(value) ? "" : String.valueOf(value);
+        String text = value == null || JSONObject.NULL.equals(value) ? ""
+                : value instanceof LocalDateTime ? DATE_TIME.format((LocalDateTime) value) : String.valueOf(value);
         return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 + "</" + name + ">";
     }
