@@ -2,6 +2,8 @@ package com.weldaza.fma;
 
 import android.content.Context;
 
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Contact;
 import com.weldaza.fma.model.Gym;
@@ -35,6 +37,7 @@ public class Application extends android.app.Application {
         // read it when they are first used.
         instance = this;
         Timber.plant(new Timber.DebugTree());
+        Iconify.with(new FontAwesomeModule());
     }
 
     public CredentialsManager getCredentialsManager() {

@@ -1,0 +1,29 @@
+package com.weldaza.fma.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.weldaza.fma.views.MainNavigationActivity;
+
+/**
+ * Opens the app's screens.
+ */
+public class NavigationActivityHelper {
+
+    public static void startMainNavigationActivity(Context context, String fragmentClassName) {
+        startMainNavigationActivity(context, fragmentClassName, null);
+    }
+
+    /**
+     * Opens the main screen on the fragment of the class (its default when null), with the
+     * extras as the fragment's arguments, in place of the screens opened before it.
+     */
+    public static void startMainNavigationActivity(Context context, String fragmentClassName, Bundle extras) {
+        Intent intent = new Intent(context, MainNavigationActivity.class);
+        intent.putExtra(MainNavigationActivity.EXTRA_FRAGMENT_CLASS, fragmentClassName);
+        intent.putExtra(MainNavigationActivity.EXTRA_FRAGMENT_ARGUMENTS, extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+}
