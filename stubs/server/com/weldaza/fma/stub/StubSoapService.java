@@ -254,7 +254,8 @@ class StubSoapService {
                 .append("<ClassDescription>").append(el("ID", description.get("id")))
                 .append(el("Name", description.get("name"))).append(el("ProgramID", description.get("programId")))
                 .append(el("Workshop", description.get("workshop"))).append("</ClassDescription>")
-                .append(el("Staff", schedule.get("staff"))).append(el("MaxCapacity", schedule.get("capacity")))
+                .append(el("Staff", schedule.get("staff")))
+                .append(el("Substitute", schedule.optBoolean("substitute"))).append(el("MaxCapacity", schedule.get("capacity")))
                 .append(el("TotalBooked", totalBooked(site, schedule, id)))
                 .append(el("IsCanceled", schedule.get("canceled")))
                 .append(el("IsEnrolled", booked != null && clientId != null && strings(booked).contains(clientId)));

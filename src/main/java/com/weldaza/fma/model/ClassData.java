@@ -31,6 +31,7 @@ public class ClassData implements Parcelable, Serializable {
     private Date endDateTime;
     private ClassDescription classDescription;
     private String staffName;
+    private boolean substitute;
     private Integer maxCapacity;
     private Integer totalBooked;
     private boolean isCanceled;
@@ -41,7 +42,7 @@ public class ClassData implements Parcelable, Serializable {
     private WaitlistEntry waitlistEntry;
 
     public ClassData(Integer id, Integer classScheduleId, Date startDateTime, Date endDateTime,
-            ClassDescription classDescription, String staffName, Integer maxCapacity,
+            ClassDescription classDescription, String staffName, boolean substitute, Integer maxCapacity,
             Integer totalBooked, boolean isCanceled, boolean isEnrolled) {
         this.id = id;
         this.classScheduleId = classScheduleId;
@@ -49,6 +50,7 @@ public class ClassData implements Parcelable, Serializable {
         this.endDateTime = endDateTime;
         this.classDescription = classDescription;
         this.staffName = staffName;
+        this.substitute = substitute;
         this.maxCapacity = maxCapacity;
         this.totalBooked = totalBooked;
         this.isCanceled = isCanceled;
@@ -77,6 +79,13 @@ public class ClassData implements Parcelable, Serializable {
 
     public String getStaffName() {
         return staffName;
+    }
+
+    /**
+     * @return whether a substitute teaches the class
+     */
+    public boolean isSubstitute() {
+        return substitute;
     }
 
     public void setIsEnrolled(boolean isEnrolled) {

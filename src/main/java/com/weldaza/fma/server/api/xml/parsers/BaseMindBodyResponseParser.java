@@ -139,7 +139,7 @@ public abstract class BaseMindBodyResponseParser<T extends BaseMindBodyResponse>
                     date(element, "StartDateTime"), date(element, "EndDateTime"),
                     description == null ? null : new ClassDescription(integer(description, "ID"),
                             text(description, "Name"), bool(description, "Workshop")),
-                    text(element, "Staff"), integer(element, "MaxCapacity"), integer(element, "TotalBooked"),
+                    text(element, "Staff"), bool(element, "Substitute"), integer(element, "MaxCapacity"), integer(element, "TotalBooked"),
                     bool(element, "IsCanceled"), bool(element, "IsEnrolled"));
             List<Client> clients = new ArrayList<>();
             for (Element client : children(element, "Clients")) {
