@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.support.v4.app.Fragment;
+
+import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 
 /**
  * Opens the app's screens.
@@ -25,5 +29,16 @@ public class NavigationActivityHelper {
         intent.putExtra(MainNavigationActivity.EXTRA_FRAGMENT_ARGUMENTS, extras);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * @return the screen of the class: its recurring booking
+     */
+    public static Fragment getClassDetailFragment(ClassData classData) {
+        Bundle args = new Bundle();
+        args.putSerializable(ScheduleClassSignupFragment.ARG_CLASS, classData);
+        Fragment fragment = new ScheduleClassSignupFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 }

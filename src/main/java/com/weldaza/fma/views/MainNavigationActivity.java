@@ -3,9 +3,11 @@ package com.weldaza.fma.views;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.weldaza.fma.views.fragments.ClassScheduleFragment;
+
 /**
- * Hosts the app's fragments: it opens on the fragment its intent names, and a fragment can push
- * another, which popFragmentStack takes back.
+ * Hosts the app's fragments: it opens on the fragment its intent names (by default the class
+ * schedule), and a fragment can push another, which popFragmentStack takes back.
  */
 public class MainNavigationActivity extends FMAActivity {
 
@@ -20,11 +22,10 @@ public class MainNavigationActivity extends FMAActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             String fragmentClassName = getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS);
-            if (fragmentClassName != null) {
-                Fragment fragment = Fragment.instantiate(this, fragmentClassName,
-                        getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGUMENTS));
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-            }
+            Fragment fragment = Fragment.instantiate(this,
+                    fragmentClassName != null ? fragmentClassName : ClassScheduleFragment.class.getName(),
+                    getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGUMENTS));
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         } else {
             fragmentResult = savedInstanceState.getInt(SAVED_FRAGMENT_RESULT);
         }
