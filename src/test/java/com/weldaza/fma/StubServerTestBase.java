@@ -15,6 +15,7 @@ import com.weldaza.fma.server.utils.ApiCallUtils;
 import com.weldaza.fma.server.utils.Endpoint;
 import com.weldaza.fma.stub.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,13 +79,13 @@ public abstract class StubServerTestBase {
     }
 
     /**
-     * Runs the main looper, where Volley answers, until the condition holds (10 s at most).
+     * Runs the main looper, where Volley answers and animations play, until the condition holds (10 s at most).
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }

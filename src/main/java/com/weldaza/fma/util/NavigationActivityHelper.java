@@ -1,5 +1,6 @@
 package com.weldaza.fma.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.weldaza.fma.model.ClassData;
+import com.weldaza.fma.views.LocationSelectionActivity;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 
@@ -14,6 +16,13 @@ import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
  * Opens the app's screens.
  */
 public class NavigationActivityHelper {
+
+    /**
+     * Opens the studio selection, from which the start-up chain runs again.
+     */
+    public static void startInitLocationActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, LocationSelectionActivity.class));
+    }
 
     public static void startMainNavigationActivity(Context context, String fragmentClassName) {
         startMainNavigationActivity(context, fragmentClassName, null);
