@@ -1,15 +1,29 @@
 package com.weldaza.fma.views;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import com.weldaza.fma.R;
+import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.util.DialogHelper;
+import com.weldaza.fma.util.NavigationActivityHelper;
 import com.weldaza.fma.views.fragments.ClassScheduleFragment;
+import com.weldaza.fma.views.fragments.dialogs.QuickPickerDialogFragment;
+
+import java.util.ArrayList;
 
 /**
  * Hosts the app's fragments: it opens on the fragment its intent names (by default the class
- * schedule), and a fragment can push another, which popFragmentStack takes back.
+ * schedule), and a fragment can push another, which popFragmentStack takes back. Its "switch
+ * studio" action opens the studio picker.
  */
-public class MainNavigationActivity extends FMAActivity {
+public class MainNavigationActivity extends FMAActivity implements QuickPickerDialogFragment.QuickPickerDialogFragmentListener {
+
+    public static final int MENU_SWITCH_STUDIO = Menu.FIRST;
 
     public static final String EXTRA_FRAGMENT_CLASS = "MainNavigationActivity.EXTRA_FRAGMENT_CLASS";
     public static final String EXTRA_FRAGMENT_ARGUMENTS = "MainNavigationActivity.EXTRA_FRAGMENT_ARGUMENTS";
@@ -28,7 +42,49 @@ public class MainNavigationActivity extends FMAActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         } else {
             fragmentResult = savedInstanceState.getInt(SAVED_FRAGMENT_RESULT);
+            DialogFragment dialog = DialogHelper.getDialogFragment(this);
+            if (dialog instanceof QuickPickerDialogFragment) {
+                ((QuickPickerDialogFragment) dialog).setListener(this);
+            }
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (getFMAApplication().getSelectedGym() != null) {
+            menu.add(Menu.NONE, MENU_SWITCH_STUDIO, Menu.NONE, R.string.switch_studio)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_SWITCH_STUDIO) {
+            QuickPickerDialogFragment picker = QuickPickerDialogFragment.newInstance(
+                    new ArrayList<>(getFMAApplication().getCredentialsManager().getGyms()));
+            picker.setListener(this);
+            DialogHelper.showFragmentDialog(this, picker);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The picked studio becomes the current one and the start-up chain runs again for it.
+     */
+    @Override
+    public void onSaveGymSelected(String id) {
+        CredentialsManager credentialsManager = getFMAApplication().getCredentialsManager();
+        credentialsManager.setGymId(id);
+        credentialsManager.setGymInfo(null);
+        startActivity(new Intent(this, SplashActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onClickOtherLocationsButton() {
+        NavigationActivityHelper.startInitLocationActivity(this);
     }
 
     @Override
