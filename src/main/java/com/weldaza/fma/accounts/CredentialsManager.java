@@ -165,10 +165,6 @@ public class CredentialsManager {
         this.scheduleTabs = scheduleTabs;
     }
 
-    public ArrayList<ClientAlert> getClientAlerts() {
-        return clientAlerts;
-    }
-
     public void setClientAlerts(ArrayList<ClientAlert> clientAlerts) {
         this.clientAlerts = clientAlerts;
     }

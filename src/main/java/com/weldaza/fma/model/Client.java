@@ -29,14 +29,6 @@ public class Client implements Serializable {
         return id;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
     public boolean getInactive() {
         return inactive;
     }

@@ -12,8 +12,4 @@ public class ClientAlert implements Serializable {
     public ClientAlert(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

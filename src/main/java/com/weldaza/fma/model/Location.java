@@ -23,10 +23,6 @@ public class Location implements Serializable {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Double getLatitude() {
         return latitude;
     }

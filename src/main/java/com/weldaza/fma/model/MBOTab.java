@@ -17,14 +17,6 @@ public class MBOTab implements Serializable {
         this.programIDs = programIDs;
     }
 
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getProgramIDs() {
         return programIDs;
     }

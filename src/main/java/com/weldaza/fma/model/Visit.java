@@ -30,10 +30,6 @@ public class Visit implements Serializable {
         this.name = name;
     }
 
-    public Date getStartDateTime() {
-        return startDateTime;
-    }
-
     public void setStartDateTime(Date startDateTime) {
         this.startDateTime = startDateTime;
     }

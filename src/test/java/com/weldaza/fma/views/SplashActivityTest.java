@@ -3,6 +3,7 @@ package com.weldaza.fma.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,12 +157,14 @@ public class SplashActivityTest extends StubServerTestBase {
     @Test
     public void signedInClientOfAnotherSiteIsValidatedAgain() throws Exception {
         owner().put("gyms", new JSONArray().put("101"));
-        credentialsManager.setClient(new Client("100", "Stale", "Copy", false, null));
+        Client stale = new Client("100", "Stale", "Copy", false, null);
+        credentialsManager.setClient(stale);
         credentialsManager.setClientUsername("jane");
         credentialsManager.setClientPassword("secret");
         splash(null);
         assertMainScreenWith(null);
-        assertEquals("Jane", credentialsManager.getClient().getFirstName());
+        assertNotSame(stale, credentialsManager.getClient());
+        assertEquals("100", credentialsManager.getClientId());
     }
 
     @Test

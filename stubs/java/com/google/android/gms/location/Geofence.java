@@ -25,18 +25,6 @@ public class Geofence {
         return requestId;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
     public static final class Builder {
         private String requestId;
         private double latitude;
