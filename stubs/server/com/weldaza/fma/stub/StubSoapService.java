@@ -248,6 +248,7 @@ class StubSoapService {
         String id = String.valueOf(classId(schedule, day));
         JSONObject bookings = site.optJSONObject("bookings");
         JSONArray booked = bookings != null ? bookings.optJSONArray(id) : null;
+        boolean enrolled = booked != null && clientId != null && strings(booked).contains(clientId);
         out.append("<Class>").append(el("ID", id)).append(el("ClassScheduleID", schedule.get("id")))
                 .append(el("StartDateTime", day.atTime(LocalTime.parse(schedule.getString("startTime")))))
                 .append(el("EndDateTime", day.atTime(LocalTime.parse(schedule.getString("endTime")))))
@@ -258,9 +259,8 @@ class StubSoapService {
                 .append(el("Substitute", schedule.optBoolean("substitute"))).append(el("MaxCapacity", schedule.get("capacity")))
                 .append(el("TotalBooked", totalBooked(site, schedule, id)))
                 .append(el("IsCanceled", schedule.get("canceled")))
-                .append(el("IsEnrolled", booked != null && clientId != null && strings(booked).contains(clientId)));
-        if (message != null || site.optJSONObject("bookings") != null && clientId != null && booked != null
-                && strings(booked).contains(clientId)) {
+                .append(el("IsEnrolled", enrolled));
+        if (message != null || enrolled) {
             out.append("<Clients>");
             client(out, find(site.getJSONArray("clients"), "id", clientId), false);
             out.append("</Clients>");
