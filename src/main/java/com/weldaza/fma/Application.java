@@ -72,4 +72,8 @@ public class Application extends android.app.Application {
         getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean(TUTORIAL_VIEWED_KEY, true).apply();
     }
+
+    public boolean isTutorialViewed() {
+        return getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(TUTORIAL_VIEWED_KEY, false);
+    }
 }

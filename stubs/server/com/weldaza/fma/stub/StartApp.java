@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command, with Robolectric as the host that stands in for an Android device: starts
  * the stub server, points the app at it, starts the app's launcher activity and follows each
  * activity the app starts, printing each screen and dialog the user reaches with its visible
- * texts. The texts given in the start.taps property (comma-separated) are tapped in order as
- * they show, as a user would.
+ * texts; when an activity finishes, the one below it shows again. The texts given in the
+ * start.taps property (comma-separated) are tapped in order as they show, as a user would.
  * It stops once nothing changes for five seconds. Run:
- * mvn -q test-compile exec:exec@start -Dstart.taps="Don't show again,Downtown Fitness"
+ * mvn -q test-compile exec:exec@start -Dstart.taps="Don't show again,Downtown Fitness,Tap anywhere to start"
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,7 +61,9 @@ public class StartApp {
         Endpoint.MOCK.engage = server.getUrl();
         ApiCallUtils.setEndpoint(Endpoint.MOCK);
         Application application = Application.getInstance();
+        List<Activity> launched = new ArrayList<>();
         Activity activity = launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        launched.add(activity);
         String shown = "";
         long changed = System.currentTimeMillis();
         long end = changed + 120000;
@@ -71,8 +73,13 @@ public class StartApp {
             Intent next = shadowOf(application).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = launch(next);
+                launched.add(activity);
                 changed = System.currentTimeMillis();
                 continue;
+            }
+            // A finished activity shows the one below it again, as on a device.
+            for (int i = launched.size() - 1; i > 0 && launched.get(i).isFinishing(); i--) {
+                activity = launched.get(i - 1);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()

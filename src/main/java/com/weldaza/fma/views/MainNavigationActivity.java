@@ -19,7 +19,8 @@ import java.util.ArrayList;
 /**
  * Hosts the app's fragments: it opens on the fragment its intent names (by default the class
  * schedule), and a fragment can push another, which popFragmentStack takes back. Its "switch
- * studio" action opens the studio picker.
+ * studio" action opens the studio picker. Until the tutorial is viewed, it opens the tutorial
+ * above itself when it is first created.
  */
 public class MainNavigationActivity extends FMAActivity implements QuickPickerDialogFragment.QuickPickerDialogFragmentListener {
 
@@ -40,6 +41,9 @@ public class MainNavigationActivity extends FMAActivity implements QuickPickerDi
                     fragmentClassName != null ? fragmentClassName : ClassScheduleFragment.class.getName(),
                     getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGUMENTS));
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+            if (!getFMAApplication().isTutorialViewed()) {
+                startActivity(new Intent(this, TutorialActivity.class));
+            }
         } else {
             fragmentResult = savedInstanceState.getInt(SAVED_FRAGMENT_RESULT);
             DialogFragment dialog = DialogHelper.getDialogFragment(this);

@@ -43,6 +43,7 @@ public class QuickPickerTest {
         }
         credentialsManager.setGyms(gyms(gymCount));
         credentialsManager.setGymId("g0");
+        Application.getInstance().setTutorialViewed();
         activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
         assertTrue(shadowOf(activity).clickMenuItem(MainNavigationActivity.MENU_SWITCH_STUDIO));
         shadowOf(Looper.getMainLooper()).idle();

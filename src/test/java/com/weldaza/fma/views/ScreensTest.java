@@ -2,6 +2,7 @@ package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +56,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void tutorialTapMarksItViewedAndCloses() {
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+    public void tutorialShowsOnFirstStartUntilTapped() {
+        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
         activity.findViewById(R.id.tutorial_view).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(activity.getSharedPreferences("FMAPref", Context.MODE_PRIVATE)
                 .getBoolean("com.weldaza.fma.TUTORIAL_VIEWED_KEY", false));
+        main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
