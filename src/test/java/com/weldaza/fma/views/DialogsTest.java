@@ -34,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
+    private ActivityController<MainNavigationActivity> controller;
     private MainNavigationActivity activity;
 
     static class Staff implements MultipleChoiceDialogFragment.NameableInterface, Serializable {
@@ -62,7 +64,8 @@ public class DialogsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        activity = controller.get();
     }
 
     private Dialog show(DialogFragment dialogFragment) {
@@ -125,6 +128,18 @@ public class DialogsTest {
         list.setItemChecked(0, false);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(ben, cleo), chosen);
+    }
+
+    @Test
+    public void multipleChoiceRecreatedWithoutItsCallbackClosesOnOk() {
+        showChoice(null, ListView.CHOICE_MODE_MULTIPLE);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = DialogHelper.getDialogFragment(activity);
+        click(restored.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(chosen);
+        assertNull(DialogHelper.getDialogFragment(activity));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class SplashActivityTest extends StubServerTestBase {
     public void failingStudioRequestIsReportedAfterTheOthersFinish() throws Exception {
         server.data().getJSONObject("sites").getJSONObject("-99").remove("locations");
         Exception[] reported = new Exception[1];
-        LocationInfoViewDomain domain = new LocationInfoViewDomain(credentialsManager,
+        LocationInfoViewDomain.LocationInfoViewDomainListener listener =
                 new LocationInfoViewDomain.LocationInfoViewDomainListener() {
                     @Override
                     public void locationInfoRequestFinished(CredentialsManager manager) {
@@ -185,11 +185,20 @@ public class SplashActivityTest extends StubServerTestBase {
                     @Override
                     public void locationInfoRequestForUserValidation(CredentialsManager manager) {
                     }
-                });
+                };
+        LocationInfoViewDomain domain = new LocationInfoViewDomain(credentialsManager, listener);
         domain.fetchStudioInformation("101");
         await(() -> reported[0] != null);
         assertNotNull(credentialsManager.getScheduleTabs());
         assertNotNull(credentialsManager.getMBOSettings());
         assertFalse(credentialsManager.isBillingInformationRequired());
+
+        // Requests cancelled by a pause never finish: the wait runs out and reports an error.
+        reported[0] = null;
+        LocationInfoViewDomain paused = new LocationInfoViewDomain(credentialsManager, listener);
+        paused.getStudioDataFromMBO();
+        paused.onPause();
+        Thread.sleep(10000);
+        await(() -> reported[0] != null);
     }
 }

@@ -254,14 +254,16 @@ public class LocationInfoViewDomain extends ViewDomain {
 
     /**
      * The wait runs on a new thread so the calling thread is never blocked. After at most 10
-     * seconds it reports, however many requests have finished.
+     * seconds it reports; requests still unfinished then are reported as an error.
      */
     private void waitForOtherThreads() {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    countdown.await(10, TimeUnit.SECONDS);
+                    if (!countdown.await(10, TimeUnit.SECONDS)) {
+                        requestException = new ApplicationException("Studio requests timed out", requestException);
+                    }
                 } catch (InterruptedException e) {
                     // An interrupt is recorded as an error, and the report still follows.
                     requestException = new ApplicationException(e.getMessage(), requestException);

@@ -591,7 +591,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 	private void changeEndDate(int day, int month, int year) {
 		Calendar selectedDateCalendar = new GregorianCalendar(year, month, day);
 		Calendar classStartDate = Calendar.getInstance();
-		classStartDate.setTime(mClassData.getStartDateTime());
+		classStartDate.setTime(startDate);
 
 		int selectedDayOfYear = selectedDateCalendar.get(Calendar.DAY_OF_YEAR);
 		int selectedYear = selectedDateCalendar.get(Calendar.YEAR);
@@ -599,7 +599,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 		int classDayOfYear = classStartDate.get(Calendar.DAY_OF_YEAR);
 		int classYear = classStartDate.get(Calendar.YEAR);
 
-		// The end date is checked against the class's start day, using the same day-level rule as
+		// The end date is checked against the chosen start day, using the same day-level rule as
 		// the start date.
 		boolean isEndDateAfterClassStartDate = classYear < selectedYear
 				|| (classYear == selectedYear && classDayOfYear <= selectedDayOfYear);
@@ -722,7 +722,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 					}
                     int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (hasWriteCalendarPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasWriteCalendarPermission == PackageManager.PERMISSION_GRANTED) {
                         Intent registerGeofence = new Intent(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER);
                         getActivity().sendBroadcast(registerGeofence);
                     }
@@ -802,6 +802,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 							// The schedule's day names become the selectable list. Their order
 							// follows the map's key set.
 							mClassSchedule = response.getClassSchedule();
+							retrieveDaysOfWeek = false;
 							daysOfWeekArray = new String[0];
 							daysOfWeekSelectionArray = new boolean[daysOfWeekArray.length];
 							daysOfWeekArray = new String[0];
@@ -979,7 +980,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 
 		endTimeCalendar.setTime(mClassData.getEndDate());
 		endDateTimeCalendar.setTime(endDate);
-		CalendarHelper.setToMaximumTimeOfDay(endTimeCalendar);
+		CalendarHelper.setToMaximumTimeOfDay(endDateTimeCalendar);
 		startTimeCalendar.setTime(mClassData.getStartTime());
 
 		// A non-numeric amount throws NumberFormatException here.
@@ -1012,7 +1013,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 			//select the calendar to the appropriate day
 			moveCalendarUntilNextDayOfWeek(startDateCalendar, dayOfWeek);
 			
-			// The comparison is against endDate's exact instant, including its time of day.
+			// The comparison is against the end of endDate's day, so classes that day count.
 			while (startDateCalendar.compareTo(endDateTimeCalendar) <= 0) {
 				recurringDates.add(startDateCalendar.getTime());
 				if (weeks.equals(everyKindValue)) {

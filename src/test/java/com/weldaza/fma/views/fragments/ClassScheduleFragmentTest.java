@@ -14,7 +14,9 @@ import com.weldaza.fma.StubServerTestBase;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.Client;
+import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.MBOTab;
+import com.weldaza.fma.server.api.xml.AsyncGetClassesRequest;
 import com.weldaza.fma.server.utils.Endpoint;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.fragments.adapters.listeners.AsyncListProviderListener;
@@ -108,6 +110,43 @@ public class ClassScheduleFragmentTest extends StubServerTestBase {
         assertTrue(shown instanceof ScheduleClassSignupFragment);
         assertEquals(((ClassData) adapter.getItem(available)).getId(),
                 ((ClassData) shown.getArguments().getSerializable(ScheduleClassSignupFragment.ARG_CLASS)).getId());
+    }
+
+    @Test
+    public void aLaterLoadWaitsForItsOwnWaitlist() throws Exception {
+        ListAdapter[] built = new ListAdapter[1];
+        AsyncClassAdapterProvider provider = new AsyncClassAdapterProvider(
+                com.weldaza.fma.Application.getInstance(), CredentialsManager.getInstance(), tab);
+        provider.setAsyncListAdapterListener(new AsyncListProviderListener() {
+            @Override
+            public void onAsyncCallSuccess(AsyncListAdapterProvider<?, ?> p, ListAdapter adapter) {
+                built[0] = adapter;
+            }
+
+            @Override
+            public void onAsyncCallError(AsyncListAdapterProvider<?, ?> p, String message) {
+            }
+        });
+        provider.setDateParam(new Date());
+        provider.startRequest();
+        await(() -> built[0] != null);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 6);
+        Answer<GetClassesResponse> classes = new Answer<>();
+        new AsyncGetClassesRequest("100", false, false, new Date(), end.getTime(), tab.getProgramIDs(), classes, classes).execute();
+        classes.await();
+
+        // A new date loads again; its classes arrive while the waitlist answer is held back.
+        built[0] = null;
+        provider.setDateParam(new Date());
+        synchronized (server.data()) {
+            provider.startRequest();
+            provider.cancelRequest();
+            provider.onResponse(classes.response);
+            Thread.sleep(300);
+        }
+        await(() -> built[0] != null);
+        position(built[0], ClassData.ClassRowState.WAITLISTED);
     }
 
     @Test

@@ -138,7 +138,7 @@ public class ScheduleClassSignupFragmentTest extends StubServerTestBase {
     public void booksTheRecurringClassesAndAddsThemToTheCalendar() throws Exception {
         open("-99", 10);
         assertEquals("1", row(4));
-        pickDate(3, 15);
+        pickDate(3, 14);
         assertEquals("3", row(4));
         AlertDialog days = (AlertDialog) openRow(1);
         shadowOf(days).clickOnItem(days.getListView().isItemChecked(0) ? 1 : 0);
@@ -146,6 +146,10 @@ public class ScheduleClassSignupFragmentTest extends StubServerTestBase {
         assertTrue(row(1), row(1).contains(" - "));
         int expected = Integer.parseInt(row(4));
         assertTrue(expected > 3);
+        controller.pause().resume();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        await(() -> !latest.isShowing());
+        assertEquals(String.valueOf(expected), row(4));
 
         reserve();
         await(() -> DialogHelper.getDialogFragment(activity) instanceof RecurringClassesFragmentDialog);

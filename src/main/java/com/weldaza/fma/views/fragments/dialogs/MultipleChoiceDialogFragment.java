@@ -61,8 +61,9 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
     }
 
     /**
-     * The callback is held only in a field, not in the arguments. Both lists must be Serializable
-     * because they are cast and stored in the Bundle.
+     * The callback is held only in a field, not in the arguments, so a recreated dialog has none
+     * and OK calls nothing back. Both lists must be Serializable because they are cast and stored
+     * in the Bundle.
      */
     public static MultipleChoiceDialogFragment newInstance(String title, List<?> items, List<?> selectedItems, int choiceMode, OnDialogItemSelectedListener onSuccessCallback) {
         MultipleChoiceDialogFragment dialogFragment = new MultipleChoiceDialogFragment();
@@ -118,11 +119,13 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // When at least one row is checked, the items field is replaced by that selection
-                // and the callback receives it.
+                // and the callback, if there is one, receives it.
                 ArrayList<T> selectedItems = getSelectedItems();
                 if (selectedItems.size() > 0) {
                     MultipleChoiceDialogFragment.this.items = getSelectedItems();
-                    onSuccessCallback.onDialogItemsSelected(items);
+                    if (onSuccessCallback != null) {
+                        onSuccessCallback.onDialogItemsSelected(items);
+                    }
 
                     dismiss();
                 } else if (null != MultipleChoiceDialogFragment.this.items && false == MultipleChoiceDialogFragment.this.items.isEmpty()) {

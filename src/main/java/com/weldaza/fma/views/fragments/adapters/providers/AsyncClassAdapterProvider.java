@@ -43,10 +43,10 @@ public class AsyncClassAdapterProvider extends
     private AsyncGetWaitlistEntriesSQLRequest asyncGetWaitlistEntriesRequest;
     
     /**
-     * Created with a count of one and never replaced, so only the first wait in this provider's
-     * life can block. Later waits return at once.
+     * Replaced with a count of one by each waitlist fetch, so every load waits for its own
+     * waitlist.
      */
-    private final CountDownLatch countdown = new CountDownLatch(1);
+    private CountDownLatch countdown = new CountDownLatch(1);
     
     private int daysOffset = 0;
 
@@ -212,6 +212,7 @@ public class AsyncClassAdapterProvider extends
             asyncGetWaitlistEntriesRequest.cancel();
         }
         clientWaitlist.clear();
+        countdown = new CountDownLatch(1);
         if (credentialsManager.getClientId() != null) {            
             String clientID = this.credentialsManager.getClientId();
             asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest(clientID,
