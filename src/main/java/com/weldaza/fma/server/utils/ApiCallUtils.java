@@ -80,17 +80,15 @@ public class ApiCallUtils {
 	 */
 	public void initializeVolleyRequestQueueWithContext(Context mContext) {
 		// set up the network to use HttpURLConnection as the HTTP client.
-		HttpStack stack;
 		// No URL rewriter; connections use the socket factory from MBVolleyUtils.
-		stack = new HurlStack(null, MBVolleyUtils.getMboSslSocketFactory());
+		HttpStack stack = new HurlStack(null, MBVolleyUtils.getMboSslSocketFactory());
 		// instantiate the request queue
 		requestQueue = Volley.newRequestQueue(mContext, stack);
 	}
 
 	public void initializeVolleyNoPinningRequestQueue(Context mContext) {
 
-		HttpStack stack;
-		stack = new HurlStack();
+		HttpStack stack = new HurlStack();
 		noPinningRequestQueue = Volley.newRequestQueue(mContext, stack);
 	}
 

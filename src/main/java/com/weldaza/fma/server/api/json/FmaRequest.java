@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -86,8 +85,7 @@ public abstract class FmaRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Only the shared base headers are sent; subclasses that need more must override this
         // method.
-        final Map<String, String> headers = ApiCallUtils.getInstance().getBaseHeaders();
-        return headers;
+        return ApiCallUtils.getInstance().getBaseHeaders();
     }
 
     @Override
@@ -128,8 +126,7 @@ public abstract class FmaRequest<T> extends Request<T> {
      * Adds this request to the request queue.
      */
     public void execute() {
-        RequestQueue request = ApiCallUtils.getInstance().getRequestQueue();
-        request.add(this);
+        ApiCallUtils.getInstance().getRequestQueue().add(this);
     }
 
     /**

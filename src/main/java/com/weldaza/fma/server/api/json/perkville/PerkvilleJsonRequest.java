@@ -5,7 +5,6 @@ import android.util.Base64;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -144,7 +143,6 @@ abstract class PerkvilleJsonRequest<T> extends MBRequest<T> {
 
     public void execute() {
         // Perkville calls go through the no-pinning queue, not the queue FmaRequest uses.
-        RequestQueue deres = ApiCallUtils.getInstance().getNoPinningRequestQueue();
-        deres.add(this);
+        ApiCallUtils.getInstance().getNoPinningRequestQueue().add(this);
     }
 }
