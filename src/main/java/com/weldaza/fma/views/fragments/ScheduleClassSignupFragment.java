@@ -228,12 +228,12 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 			long selectedStartDateMillis = savedInstanceState.getLong(SAVED_START_DATE);
 			long selectedEndDateMillis = savedInstanceState.getLong(SAVED_END_DATE);
 
-			Calendar mTempCal = Calendar.getInstance();
-			mTempCal.setTimeInMillis(selectedStartDateMillis);
-			startDate = mTempCal.getTime();
+			Calendar tempCal = Calendar.getInstance();
+			tempCal.setTimeInMillis(selectedStartDateMillis);
+			startDate = tempCal.getTime();
 
-			mTempCal.setTimeInMillis(selectedEndDateMillis);
-			endDate = mTempCal.getTime();
+			tempCal.setTimeInMillis(selectedEndDateMillis);
+			endDate = tempCal.getTime();
 
 			datePickerIndex = savedInstanceState.getInt(SAVED_DATE_PICKER_INDEX);
 
@@ -425,8 +425,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 		// end date, 4 reservation count.
 		reservationList = new ArrayList<>();
 
-		String[] reservationItems;
-		reservationItems = getResources().getStringArray(
+		String[] reservationItems = getResources().getStringArray(
 				R.array.reservation_items);
 		for (int i = 0; i < reservationItems.length; i++) {
 			ReservationCellInfo info = new ReservationCellInfo();
@@ -510,7 +509,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 	 * they edit in datePickerIndex, so mDateSetListener knows where to apply the result.
 	 */
 	protected DialogFragment getDialogFragment(int id) {
-		DialogFragment everyMonthWeekDialog = null;
+		DialogFragment dialogFragment = null;
 		switch (id) {
 		case EVERY_DIALOG_ID:
 			if (this.everyMonthWeekDialog == null) {
@@ -520,7 +519,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 								everyTypeValue,
 								everyMonthWeekValueChangeListener);
 			}
-			everyMonthWeekDialog = this.everyMonthWeekDialog;
+			dialogFragment = this.everyMonthWeekDialog;
 			break;
 		case DAYS_OF_WEEK_DIALOG_ID:
 			if (daysOfWeekDialog == null) {
@@ -529,29 +528,29 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 								daysOfWeekArray, daysOfWeekSelectionArray,
 								daysOfWeekDialogListener);
 			}
-			everyMonthWeekDialog = daysOfWeekDialog;
+			dialogFragment = daysOfWeekDialog;
 			break;
 		case STARTDATE_DIALOG_ID:
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(startDate);
-			int mYear =  cal.get(Calendar.YEAR);
-			int mMonth = cal.get(Calendar.MONTH);
-			int mDay = cal.get(Calendar.DAY_OF_MONTH);
+			int year = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH);
+			int day = cal.get(Calendar.DAY_OF_MONTH);
 			datePickerIndex = STARTDATE_DIALOG_ID;
-			everyMonthWeekDialog = CalendarFragmentDialog.newInstance(
-					mDateSetListener, mYear, mMonth, mDay);
+			dialogFragment = CalendarFragmentDialog.newInstance(
+					mDateSetListener, year, month, day);
 			break;
 		case ENDDATE_DIALOG_ID:
 			cal = new GregorianCalendar();
 			cal.setTime(endDate);
-			mYear =  cal.get(Calendar.YEAR);
-			mMonth = cal.get(Calendar.MONTH);
-			mDay = cal.get(Calendar.DAY_OF_MONTH);
+			year = cal.get(Calendar.YEAR);
+			month = cal.get(Calendar.MONTH);
+			day = cal.get(Calendar.DAY_OF_MONTH);
 			datePickerIndex = ENDDATE_DIALOG_ID;
-			everyMonthWeekDialog = CalendarFragmentDialog.newInstance(
-					mDateSetListener, mYear, mMonth, mDay);
+			dialogFragment = CalendarFragmentDialog.newInstance(
+					mDateSetListener, year, month, day);
 		}
-		return everyMonthWeekDialog;
+		return dialogFragment;
 	}
 
 	private void changeStartDate(int day, int month, int year) {
@@ -567,10 +566,10 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 
 		// Compares by year and day of year, so time of day is ignored and a start on the class's
 		// own day is accepted.
-		boolean isStarDateAfterClassStartDate = classYear < selectedYear
+		boolean isStartDateAfterClassStartDate = classYear < selectedYear
 				|| (classYear == selectedYear && classDayOfYear <= selectedDayOfYear);
 
-		if (!isStarDateAfterClassStartDate) {
+		if (!isStartDateAfterClassStartDate) {
 			ApplicationException e = new ApplicationException(
 					getString(R.string.class_signup_date_start_before_class));
 			getDialogHelper().showErrorDialog(e);
@@ -590,21 +589,21 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 
 	private void changeEndDate(int day, int month, int year) {
 		Calendar selectedDateCalendar = new GregorianCalendar(year, month, day);
-		Calendar classStartDate = Calendar.getInstance();
-		classStartDate.setTime(startDate);
+		Calendar startDateCalendar = Calendar.getInstance();
+		startDateCalendar.setTime(startDate);
 
 		int selectedDayOfYear = selectedDateCalendar.get(Calendar.DAY_OF_YEAR);
 		int selectedYear = selectedDateCalendar.get(Calendar.YEAR);
 
-		int classDayOfYear = classStartDate.get(Calendar.DAY_OF_YEAR);
-		int classYear = classStartDate.get(Calendar.YEAR);
+		int startDayOfYear = startDateCalendar.get(Calendar.DAY_OF_YEAR);
+		int startYear = startDateCalendar.get(Calendar.YEAR);
 
 		// The end date is checked against the chosen start day, using the same day-level rule as
 		// the start date.
-		boolean isEndDateAfterClassStartDate = classYear < selectedYear
-				|| (classYear == selectedYear && classDayOfYear <= selectedDayOfYear);
+		boolean isEndDateAfterStartDate = startYear < selectedYear
+				|| (startYear == selectedYear && startDayOfYear <= selectedDayOfYear);
 		
-		if (!isEndDateAfterClassStartDate) {
+		if (!isEndDateAfterStartDate) {
 			ApplicationException e = new ApplicationException(
 					getString(R.string.class_signup_date_end_before_start));
 			getDialogHelper().showErrorDialog(e);
@@ -720,9 +719,9 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 						// of classes were booked.
 						mClassData.setTotalBooked(mClassData.getTotalBooked() + 1);
 					}
-                    int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(getActivity(),
+                    int hasFineLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (hasWriteCalendarPermission == PackageManager.PERMISSION_GRANTED) {
+                    if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                         Intent registerGeofence = new Intent(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER);
                         getActivity().sendBroadcast(registerGeofence);
                     }
@@ -803,10 +802,6 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 							// follows the map's key set.
 							mClassSchedule = response.getClassSchedule();
 							retrieveDaysOfWeek = false;
-							daysOfWeekArray = new String[0];
-							daysOfWeekSelectionArray = new boolean[daysOfWeekArray.length];
-							daysOfWeekArray = new String[0];
-
 							Map<String, Integer> daysOfWeekMap = mClassSchedule.getDaysOfWeekString();
 							Set<String> daysOfWeek = daysOfWeekMap.keySet();
 							daysOfWeekArray = new String[daysOfWeek.size()];
@@ -905,11 +900,11 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 
 						if (size > 0) {
 
-							String prefCalendarReminder = Application.getInstance().getString(R.string.preference_key_email_confirmation);
+							String prefEmailConfirmation = Application.getInstance().getString(R.string.preference_key_email_confirmation);
 							SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(Application.getInstance());
 							// The email confirmation is sent unless the preference is explicitly
 							// off.
-							boolean sendEmailPreference = preference.getBoolean(prefCalendarReminder, true);
+							boolean sendEmailPreference = preference.getBoolean(prefEmailConfirmation, true);
 
 							asyncAddClientsToClasses(clientID, classesId, sendEmailPreference);
 						} else {
@@ -933,14 +928,14 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 	 */
 	public boolean isClassDataInSelectedRecurrentPeriod(ClassData pClassData, List<Date> selectedDates) {
 
-			Date pClassTime = pClassData.getStartDateTime();
-			Calendar pClassCalendar = new GregorianCalendar();
-			pClassCalendar.setTime(pClassTime);
-			pClassCalendar.set(Calendar.SECOND, 0);
-			pClassCalendar.set(Calendar.MILLISECOND, 0);
+			Date classTime = pClassData.getStartDateTime();
+			Calendar classCalendar = new GregorianCalendar();
+			classCalendar.setTime(classTime);
+			classCalendar.set(Calendar.SECOND, 0);
+			classCalendar.set(Calendar.MILLISECOND, 0);
 			boolean isInSelectedDates = false;
 			for (Date date : selectedDates) {
-				isInSelectedDates = pClassCalendar.getTime().equals(date);
+				isInSelectedDates = classCalendar.getTime().equals(date);
 				if (isInSelectedDates) {
 					break;
 				}
@@ -968,7 +963,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 	 */
 	public List<Date> getRecurringDates(String[] daysOfWeekArray, 
 			String everyAmountValue, boolean[] daysOfWeekSelectionArray,
-			String everyKindValue, ClassSchedule mClassData, Date startDate,
+			String everyKindValue, ClassSchedule classSchedule, Date startDate,
 			Date endDate) {
 		
 		List<Date> recurringDates = new ArrayList<Date>();
@@ -978,10 +973,10 @@ public class ScheduleClassSignupFragment extends FMAFragment implements
 		Calendar endDateTimeCalendar = new GregorianCalendar();
 		Calendar endTimeCalendar = new GregorianCalendar();
 
-		endTimeCalendar.setTime(mClassData.getEndDate());
+		endTimeCalendar.setTime(classSchedule.getEndDate());
 		endDateTimeCalendar.setTime(endDate);
 		CalendarHelper.setToMaximumTimeOfDay(endDateTimeCalendar);
-		startTimeCalendar.setTime(mClassData.getStartTime());
+		startTimeCalendar.setTime(classSchedule.getStartTime());
 
 		// A non-numeric amount throws NumberFormatException here.
 		int every = Integer.valueOf(everyAmountValue);
