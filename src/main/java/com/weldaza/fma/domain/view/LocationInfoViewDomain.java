@@ -77,10 +77,6 @@ public class LocationInfoViewDomain extends ViewDomain {
             asyncGetClientModeTabRequest.cancel();
         }
 
-        if (asyncGetClientModeTabRequest != null) {
-            asyncGetClientModeTabRequest.cancel();
-        }
-
         if (asyncGetStudioBillingInfoRequiredRequest != null) {
             asyncGetStudioBillingInfoRequiredRequest.cancel();
         }

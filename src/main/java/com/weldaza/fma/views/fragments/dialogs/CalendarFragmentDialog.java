@@ -38,11 +38,11 @@ public class CalendarFragmentDialog extends DialogFragment implements
         Bundle args = getArguments();
 
         // Missing keys read as 0.
-        int mYear = args.getInt("year");
-        int mMonth = args.getInt("monthOfYear");
-        int mDay = args.getInt("dayOfMonth");
+        int year = args.getInt("year");
+        int month = args.getInt("monthOfYear");
+        int day = args.getInt("dayOfMonth");
         // Use the date passed in the arguments as the initial date in the picker
-        return new CalendarDatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
+        return new CalendarDatePickerDialog(getActivity(), this, year, month, day);
     }
 
     public void setListener(CalendarDatePickerDialog.OnDateSetListener listener) {

@@ -39,16 +39,16 @@ public class EveryMonthWeekWheelDialogFragment extends DialogFragment {
 
 
     /**
-     * tilte is a string resource id used as the dialog title. The initial amount and type are
+     * title is a string resource id used as the dialog title. The initial amount and type are
      * matched against the resource arrays by exact string.
      */
-    public static EveryMonthWeekWheelDialogFragment newInstance(int tilte, String initialAmount,
+    public static EveryMonthWeekWheelDialogFragment newInstance(int title, String initialAmount,
             String initialType, OnEveryMonthWeekValueChangedListener onValueChangeListener) {
 
         EveryMonthWeekWheelDialogFragment frag = new EveryMonthWeekWheelDialogFragment();
         Bundle args = new Bundle();
         frag.valueChangeListener = onValueChangeListener;
-        args.putInt(ARGS_TITLE, tilte);
+        args.putInt(ARGS_TITLE, title);
         args.putString(ARGS_INITIAL_AMOUNT, initialAmount);
         args.putString(ARGS_INITIAL_TYPE, initialType);
         frag.setArguments(args);
@@ -108,14 +108,14 @@ public class EveryMonthWeekWheelDialogFragment extends DialogFragment {
             }
         }
 
-        NumberPicker myPickerView1 = (NumberPicker) view.findViewById(R.id.wheel);
-        myPickerView1.setMinValue(0);
+        NumberPicker typePicker = (NumberPicker) view.findViewById(R.id.wheel);
+        typePicker.setMinValue(0);
         // The range 0..length-1 equals the array length, which NumberPicker requires of its
         // displayed values. The stored position must fall inside this range.
-        myPickerView1.setMaxValue(everyTypeItems.length - 1);
-        myPickerView1.setDisplayedValues(everyTypeItems);
-        myPickerView1.setValue(positionType);
-        myPickerView1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        typePicker.setMaxValue(everyTypeItems.length - 1);
+        typePicker.setDisplayedValues(everyTypeItems);
+        typePicker.setValue(positionType);
+        typePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
         	@Override
         	public void onValueChange(final NumberPicker picker, int oldVal, int newVal) {
@@ -124,12 +124,12 @@ public class EveryMonthWeekWheelDialogFragment extends DialogFragment {
 
         });
         
-        NumberPicker myPickerView2 = (NumberPicker) view.findViewById(R.id.wheel2);
-        myPickerView2.setMinValue(0);
-        myPickerView2.setMaxValue(everyAmountItems.length - 1);
-        myPickerView2.setDisplayedValues(everyAmountItems);
-        myPickerView2.setValue(positionAmount);
-        myPickerView2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        NumberPicker amountPicker = (NumberPicker) view.findViewById(R.id.wheel2);
+        amountPicker.setMinValue(0);
+        amountPicker.setMaxValue(everyAmountItems.length - 1);
+        amountPicker.setDisplayedValues(everyAmountItems);
+        amountPicker.setValue(positionAmount);
+        amountPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
         	@Override
         	public void onValueChange(final NumberPicker picker, int oldVal, int newVal) {

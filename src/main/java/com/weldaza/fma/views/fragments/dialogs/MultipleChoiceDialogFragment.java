@@ -189,8 +189,8 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
                     @Override
                     public void onClick(View v) {
 
-                        CheckableRelativeLayout cbrl = (CheckableRelativeLayout) v;
-                        if (cbrl.isChecked()) {
+                        CheckableRelativeLayout checkableRow = (CheckableRelativeLayout) v;
+                        if (checkableRow.isChecked()) {
                             itemListView.setItemChecked((Integer) v.getTag(), false);
                             allItemsCheckbox.setChecked(false);
                         } else {

@@ -101,10 +101,10 @@ public class AsyncClassAdapterProvider extends
         // first class with the same id. Classes with no matching entry keep whatever entry they
         // already had.
         for (WaitlistEntry waitlistEntry : clientWaitlist) {
-            Integer visitID = waitlistEntry.getClassID();
+            Integer classID = waitlistEntry.getClassID();
 
             for (ClassData classData : newSetOfClasses) {
-                if (visitID.equals(classData.getId())) {
+                if (classID.equals(classData.getId())) {
                     classData.setWaitlistEntry(waitlistEntry);
                     break;
                 }
